@@ -118,6 +118,7 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
     @Override
     public void setDebugMode(boolean debug) {
         bDebug = debug;
+        DownJoyWrapper.setDebugMode(debug);
     }
 
     @Override

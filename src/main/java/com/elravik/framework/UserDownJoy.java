@@ -144,6 +144,7 @@ public class UserDownJoy implements InterfaceUser {
     @Override
     public void setDebugMode(boolean debug) {
         isDebug = debug;
+        DownJoyWrapper.setDebugMode(debug);
     }
 
     @Override

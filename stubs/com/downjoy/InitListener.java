@@ -1,0 +1,6 @@
+// Stand-in for the Downjoy SDK (not served by any registry): only what the plugins call.
+package com.downjoy;
+
+public interface InitListener {
+    void onInitComplete();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Downjoy SDK (not served by any registry): only what the plugins call.
+package com.downjoy;
+
+public interface LogoutListener {
+    void onLogoutSuccess();
+
+    void onLogoutError(String error);
+}
