@@ -172,6 +172,7 @@ public class JobsTest extends GameTest {
 
         game.user.login();
         signIn("carol");
+        assertEquals("2 welcome carol", await(user, 2));
         game.iap.payForProduct(product(null, "1"));
         assertEquals("1 status error", await(pay, 3));
 
