@@ -85,6 +85,7 @@ public class IAPOnlineDownJoy implements InterfaceIAP {
             public void run() {
                 if (!DownJoyWrapper.SDKInited()) {
                     payResult(6, "SDK init failed");
+                    return;
                 }
 
                 // With no network, 3 is reported and neither login nor an order request is

@@ -76,6 +76,8 @@ public class JobsTest extends GameTest {
         assertEquals("5 SDK init failed", await(user, 2));
         game.user.logout();
         assertEquals("8 SDK init failed", await(user, 3));
+        game.iap.payForProduct(product("6.0", "1"));
+        assertEquals("6 SDK init failed", await(pay, 2));
     }
 
     @Test
