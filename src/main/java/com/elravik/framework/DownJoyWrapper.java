@@ -140,13 +140,13 @@ public class DownJoyWrapper {
 
     //判断屏幕方向是否为横屏的
     public static boolean isLandscape(Context pContext) {
-        Configuration mConfiguration = pContext.getResources().getConfiguration(); // 获取设置的配置信息
-        int ori = mConfiguration.orientation; // 获取屏幕方向
+        Configuration configuration = pContext.getResources().getConfiguration(); // 获取设置的配置信息
+        int ori = configuration.orientation; // 获取屏幕方向
         // Every orientation other than landscape, including undefined, gives false.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) { // 判断屏幕方向
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 判断屏幕方向
             //横屏
             return true;
-        } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
             return false;
         } else {
