@@ -75,8 +75,8 @@ public class UserDownJoy implements InterfaceUser {
                 } else {
                     DownJoyWrapper.userLogin(mAct, new ILoginCallback() {
                         @Override
-                        public void onSuccessed(int rand, String uuid) {
-                            actionResult(2, uuid);
+                        public void onSuccessed(int resultId, String message) {
+                            actionResult(2, message);
                         }
 
                         @Override
