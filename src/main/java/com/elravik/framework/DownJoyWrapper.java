@@ -36,8 +36,8 @@ public class DownJoyWrapper {
     // ====================================================
     private static boolean isInited = false;
     /**
-     * Set only from the server's "common.uid" after the token is verified. The local sUid in the
-     * login callback shadows this field and does not set it.
+     * Set only from the server's "common.uid" after the token is verified, not from the Downjoy
+     * login's umid.
      */
     private static String sUid 		= null;
     private static boolean mLogined = false;//记录是否登录成功
@@ -186,11 +186,11 @@ public class DownJoyWrapper {
 
 
                             // login success
-                            String sUid = info.getUmid();
+                            String umid = info.getUmid();
                             String token = info.getToken();
                             // Resume is called before server verification starts.
                             downJoyinstance.resume((Activity) mContext);
-                            getAccessToken(token, sUid, listener);
+                            getAccessToken(token, umid, listener);
                         } else if (code == 2001 && null != info) {
                             // login failed
                             LogD("login failed, Msg:" + info.getMsg());
